@@ -28,7 +28,7 @@ import org.lzh.framework.updatepluginlib.model.Update;
 import org.lzh.framework.updatepluginlib.strategy.UpdateStrategy;
 
 public class UpdateBuilder {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final UpdateConfig config = UpdateConfig.getConfig();
     private UpdateStrategy strategy;
@@ -58,7 +58,7 @@ public class UpdateBuilder {
             }
             request.url(url.build());
         }
-        CLIENT.newCall(request.build()).enqueue(new Callback() {
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 main.post(() -> config.checkCB.onCheckError(-1, e.toString()));
@@ -97,7 +97,7 @@ public class UpdateBuilder {
                 ? config.downloadDialogCreator.create(update, activity) : new EmptyDownloadCB();
         final File apk = new File(activity.getExternalCacheDir(), "update-" + update.getVersionName() + ".apk");
         progress.onDownloadStart();
-        CLIENT.newCall(new Request.Builder().url(update.getUpdateUrl()).build()).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(update.getUpdateUrl()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 main.post(() -> failed(progress, -1, e.toString()));
