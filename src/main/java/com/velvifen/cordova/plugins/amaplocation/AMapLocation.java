@@ -51,8 +51,23 @@ public class AMapLocation extends CordovaPlugin {
                 @Override
                 public void onLocationChanged(com.amap.api.location.AMapLocation aMapLocation) {
                     Log.e(TAG, aMapLocation.toString());
+                    if (aMapLocation.getErrorCode() == 0) {
+                        callbackContext.success(Utils.toJson(aMapLocation));
+                    } else {
+                        JSONObject error = new JSONObject();
+                        try {
+                            error.put("code", aMapLocation.getErrorCode());
+                            error.put("message", aMapLocation.getErrorInfo());
+                        } catch (JSONException e) {
+                            Log.e(TAG, e.getMessage());
+                        }
+                        callbackContext.error(error);
+                    }
+                    locationClient.stopLocation();
                 }
             });
+            locationClient.setLocationOption(locationOption);
+            locationClient.startLocation();
 
         } else if (START_ACTION.equals(action)) {
 

@@ -3,6 +3,9 @@ package com.velvifen.cordova.plugins.amaplocation;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -71,6 +74,32 @@ public class Utils {
             sdf.applyPattern(strPattern);
         }
         return sdf == null ? "NULL" : sdf.format(time);
+    }
+
+    /**
+     * The JSON shape of a point, kept by LocationService and answered by getCurrentPosition.
+     */
+    public static JSONObject toJson(com.amap.api.location.AMapLocation location) {
+        JSONObject point = new JSONObject();
+        try {
+            point.put("latitude", location.getLatitude());
+            point.put("longitude", location.getLongitude());
+            point.put("accuracy", location.getAccuracy());
+            point.put("speed", location.getSpeed());
+            point.put("bearing", location.getBearing());
+            point.put("provider", location.getProvider());
+            point.put("time", location.getTime());
+        } catch (JSONException e) {
+            Log.e("amap", e.getMessage());
+        }
+        return point;
+    }
+
+    public static com.amap.api.location.AMapLocation fromJson(JSONObject point) {
+        com.amap.api.location.AMapLocation location = new com.amap.api.location.AMapLocation(point.optString("provider"));
+        location.setLatitude(point.optDouble("latitude"));
+        location.setLongitude(point.optDouble("longitude"));
+        return location;
     }
 
     public static double getDistance(com.amap.api.location.AMapLocation start, com.amap.api.location.AMapLocation end) {
