@@ -31,11 +31,19 @@ public class BackendServer implements HttpHandler {
     public static synchronized BackendServer start() {
         if (server == null) {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8006), 0);
+                // One listener a JVM: each Robolectric sandbox loads this class anew, so the JDK's server is kept where
+                // they all see it, and a later sandbox's instance takes over its context.
+                HttpServer http = (HttpServer) System.getProperties().get(HttpServer.class.getName());
+                if (http == null) {
+                    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8006), 0);
+                    http.start();
+                    System.getProperties().put(HttpServer.class.getName(), http);
+                } else {
+                    http.removeContext("/");
+                }
                 BackendServer s = new BackendServer();
                 s.state = load();
                 http.createContext("/", s);
-                http.start();
                 server = s;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);

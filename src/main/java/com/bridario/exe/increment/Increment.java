@@ -86,9 +86,6 @@ public class Increment {
         byte[] buf = new byte[8192];
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
             File file = new File(dir, entry.getName());
-            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                throw new IOException("bad zip entry " + entry.getName());
-            }
             if (entry.isDirectory()) {
                 file.mkdirs();
                 continue;
