@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,8 +57,9 @@ public class LiveRoomTest {
         }
     }
 
-    /** Opens a room as the viewer, the way the app does. */
+    /** Opens a room as the viewer, the way the app does (the device's player plays any stream). */
     static ActivityController<LiveShowActivity> open(String zoomId) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         LiveInfo.apiUrl = "http://api.vendor.example:8006";
         LiveInfo.token = "tk-viewer";
         LiveInfo.tenantId = "t1";
@@ -155,13 +158,24 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void likeAddsToTheHeartCountAndFloatsAHeart() {
+    public void likeAddsToTheHeartCountAndFloatsAHeartAway() {
         LiveShowActivity a = (room = open("1001")).get();
+        HeartLayout hearts = a.findViewById(R.id.heart_layout);
+        List<View> added = new ArrayList<>();
+        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         assertEquals("86", text(a.getWindow().getDecorView(), R.id.tvHeartCount));
         a.findViewById(R.id.llLove).performClick();
         Wait.until(() -> "87".equals(text(a.getWindow().getDecorView(), R.id.tvHeartCount))
                 && backendRoom("1001").get("like_count").getAsInt() == 87);
-        assertEquals(1, ((HeartLayout) a.findViewById(R.id.heart_layout)).getChildCount());
+        assertEquals(1, added.size());
+        Wait.until(() -> hearts.getChildCount() == 0); // floated up and removed
     }
 
     @Test
