@@ -39,6 +39,7 @@ import com.bridario.live.rongcloud.LiveKit;
 import com.bridario.live.rongcloud.controller.ChatListAdapter;
 import com.bridario.live.rongcloud.model.Zoom;
 import com.bridario.live.rongcloud.model.ZoomOpt;
+import com.bridario.live.rongcloud.ui.LiveShowActivity;
 import com.bridario.live.rongcloud.ui.animation.HeartLayout;
 import com.bridario.live.rongcloud.ui.message.AnnouncementMessage;
 import com.bridario.live.rongcloud.ui.message.GiftMessage;
@@ -153,14 +154,14 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         return view;
     }
 
-    private MainActivity mActivity;
+    private LiveShowActivity mActivity;
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host must be MainActivity. mZoom is read here, before the view exists, because
+            // The host must be LiveShowActivity. mZoom is read here, before the view exists, because
             // initData and setFaceValue rely on it.
-            mActivity = (MainActivity) activity;
+            mActivity = (LiveShowActivity) activity;
             mZoom = mActivity.getZoom();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()

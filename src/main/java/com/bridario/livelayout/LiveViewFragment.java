@@ -22,19 +22,20 @@ import com.bridario.live.rongcloud.ui.fragment.DocumentFragment;
 import com.bridario.live.rongcloud.ui.fragment.InteractionFragment;
 import com.bridario.live.rongcloud.ui.fragment.SummaryFragment;
 import com.bridario.live.rongcloud.ui.fragment.TipDlgFragment;
+import com.bridario.live.rongcloud.ui.LiveShowActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Must be attached to a MainActivity. onCreateView reads its URL, flag, orientation and height
+ * Must be attached to a LiveShowActivity. onCreateView reads its URL, flag, orientation and height
  * through mBaseActivity, which onAttach sets only for that type.
  */
 public class LiveViewFragment extends Fragment implements View.OnClickListener{
 
     FrameLayout surfaceView;
-    MainActivity mBaseActivity;
+    LiveShowActivity mBaseActivity;
     private LiveManager liveManager;
     boolean bTip;
     private TabLayout tabLayout;
@@ -171,8 +172,8 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof MainActivity) {
-            mBaseActivity = (MainActivity) activity;
+        if (activity instanceof LiveShowActivity) {
+            mBaseActivity = (LiveShowActivity) activity;
         }
     }
 
