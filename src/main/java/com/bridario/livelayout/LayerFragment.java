@@ -185,7 +185,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         switch (msg.what) {
             case 0:
             case 1:
-                MessageContent content = (MessageContent) msg.obj;
+                MessageContent content = ((io.rong.imlib.model.Message) msg.obj).getContent();
                 boolean dirth = false;
                 if (content instanceof CommandMessage) {
                     String name = ((CommandMessage)content).getName();

@@ -82,7 +82,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
     public static final String TAG = "LiveShowActivity";
     private boolean bTip = false;
 
-    private int mFlag;// 0 观众 1 主播
+    public int mFlag;// 0 观众 1 主播
     public static final String KEY_URL = "url";
     public static final String KEY_FLAG = "flag";
     public static final String KEY_TARGETID = "targetId";
@@ -161,8 +161,8 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
      * 直播客户端
      */
     private LiveManager liveManager;
-    private String mUrl;
-    private String mTargetId;
+    public String mUrl;
+    public String mTargetId;
     private long mAudienceCount;
     private long mGiftCount;
     private long mHeartCount;
@@ -195,7 +195,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         return chatListAdapter;
     }
 
-    int mCurrentOrientation;
+    public int mCurrentOrientation;
 
     private ImageView imgFaceSmall;
     private TextView tvNameSmall;
