@@ -40,7 +40,9 @@ public class DocumentViewTest {
 
     @After
     public void tearDown() {
-        room.pause().stop().destroy();
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
     }
 
     private Intent tapDocument(int position) {
