@@ -2,7 +2,6 @@
 package org.lzh.framework.updatepluginlib.model;
 
 public class Update {
-    private final String original;
     private long updateTime;
     private String updateUrl;
     private int versionCode;
@@ -12,8 +11,8 @@ public class Update {
     private boolean forced;
     private boolean ignore;
 
+    /** The answer it is parsed from is not kept. */
     public Update(String original) {
-        this.original = original;
     }
 
     public void setUpdateTime(long updateTime) {
