@@ -74,9 +74,11 @@ public class ZXLLivePlugin extends CordovaPlugin {
             if (LiveInfo.activity != null){
                 LiveInfo.activity.finishActionOpt();
             }
+        } else {
+            // Only actions not handled above go to the base class, which reports them as invalid.
+            return super.execute(action, args, callbackContext);
         }
-        // The return value always comes from the base class, even for actions handled above.
-        return super.execute(action, args, callbackContext);
+        return true;
     }
     /**
      * Missing keys do not throw, because optString supplies a default.

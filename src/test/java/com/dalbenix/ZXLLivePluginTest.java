@@ -1,6 +1,7 @@
 package com.dalbenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,6 +207,12 @@ public class ZXLLivePluginTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> room().get("status").getAsInt() == 2 && page().contains("window.onLiveStopPublish('1001');"));
         assertTrue(a.isFinishing());
+        TextView clock = a.findViewById(R.id.NamTv);
+        opened.remove(1).pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        String shown = clock.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, clock.getText().toString()); // the live clock stopped with the room
     }
 
     @Test
@@ -251,6 +260,7 @@ public class ZXLLivePluginTest {
         got.clear();
         host.exec("quit", "[]");
         Wait.until(() -> !got.isEmpty() && room().get("viewers").toString().equals("[]"));
+        assertFalse(page().contains("'cb1',false,")); // quit is a known action
         assertEquals("user.quit", ((CommandMessage) got.get(0).getContent()).getName());
         assertTrue(a.isFinishing());
         opened.remove(1).pause().stop().destroy();

@@ -17,14 +17,14 @@ public class MainActivity extends AppCompatActivity{
 	public void onResume() {
         super.onResume();
         updateApp.runUpdateApp();
-        LocationPreferences.inBackground = true;
+        LocationPreferences.inBackground = false;
 	}
 	
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-        LocationPreferences.inBackground = false;
+        LocationPreferences.inBackground = true;
 	};
 	
 	@Override

@@ -562,8 +562,8 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
     private Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            // The next tick is posted first, so ticks keep coming once per second. After 65 ticks,
-            // liveTime formats as 00:01:05 in that zone.
+            // The next tick is posted first, so ticks keep coming once per second until the view is
+            // destroyed. After 65 ticks, liveTime formats as 00:01:05 in that zone.
             handler.postDelayed(timerRunnable, 1000);
             long current = System.currentTimeMillis();
             liveTime += 1000;
@@ -719,8 +719,18 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(tTask, 0, 3000);
+    }
+
+    private Timer timer;
+
+    @Override
+    public void onDestroyView() {
+        // The gift timer and the clock start with the view, so they stop with it.
+        timer.cancel();
+        handler.removeCallbacks(timerRunnable);
+        super.onDestroyView();
     }
 
 

@@ -1,6 +1,7 @@
 package com.bridario.exe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
+import com.velvifen.cordova.plugins.amaplocation.LocationPreferences;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +78,11 @@ public class AppStartTest {
 
     @Test
     public void noUpdateNoBundleOpensTheAssetPage() {
-        assertEquals("file:///android_asset/www/index.html", url(exe(launch())));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(LocationPreferences.inBackground); // in the foreground
+        main.pause();
+        assertTrue(LocationPreferences.inBackground);
+        assertEquals("file:///android_asset/www/index.html", url(exe(main.get())));
     }
 
     @Test

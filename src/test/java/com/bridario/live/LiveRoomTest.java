@@ -143,6 +143,7 @@ public class LiveRoomTest {
         assertEquals("鲜花", text(bar.getChildAt(0), R.id.tvitemgiftname));
         bar.getChildAt(0).performClick();
         a.findViewById(R.id.btnGiftSend).performClick();
+        bar.getChildAt(1).performClick(); // picked while the send is under way
         Wait.until(() -> "已有2".equals(text(bar.getChildAt(0), R.id.tvitemgiftnumber)));
         Wait.until(() -> chat(a).contains("观众小李送了主播一个鲜花"));
         JsonObject bagFlower = BackendServer.state().getAsJsonObject("users").getAsJsonObject("tk-viewer")

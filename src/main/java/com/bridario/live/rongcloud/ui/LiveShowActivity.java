@@ -278,6 +278,8 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        // One hold at a time: onResume acquires again and onPause releases it.
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
         mCurrentOrientation = getResources().getConfiguration().orientation;
@@ -340,13 +342,13 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
     private long liveTime;
 
     /**
-     * The start is the epoch minus 8 hours. DateFormat formats in the default time zone, so the
-     * first tick reads 00:00:01 only where that zone is eight hours ahead of UTC.
+     * The start is the epoch less the default time zone's offset. DateFormat formats in that zone,
+     * so the first tick reads 00:00:01.
      */
     private void startTimer() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(0);
-        calendar.add(Calendar.HOUR_OF_DAY, -8);
+        calendar.add(Calendar.MILLISECOND, -calendar.getTimeZone().getOffset(0));
         Date time = calendar.getTime();
         liveTime = time.getTime();
         handler.post(timerRunnable);
@@ -360,7 +362,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         @Override
         public void run() {
             // The runnable reschedules itself before doing anything else, so it ticks once a
-            // second for as long as the handler runs it. Elapsed time comes from adding 1000 ms
+            // second until onDestroy removes it. Elapsed time comes from adding 1000 ms
             // per tick, not from the wall clock.
             handler.postDelayed(timerRunnable, 1000);
             long time = System.currentTimeMillis();
@@ -715,6 +717,9 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         super.onPause();
         if (liveManager != null)
             liveManager.pause();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
 
@@ -742,6 +747,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
             liveManager.start();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "直播启动失败!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1119,6 +1125,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
             }
         });
 
+        handler.removeCallbacks(timerRunnable);
         liveManager.destroy();
         // The static activity reference set at the end of initView is cleared here.
         LiveInfo.activity = null;

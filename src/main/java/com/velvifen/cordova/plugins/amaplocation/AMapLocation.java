@@ -93,6 +93,8 @@ public class AMapLocation extends CordovaPlugin {
 
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    callbackContext.error(e.getMessage());
+                    return true;
                 }
             }
 

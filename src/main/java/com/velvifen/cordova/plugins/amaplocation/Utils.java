@@ -30,9 +30,9 @@ public class Utils {
             sb.append(amapLocation.getLocationType() + "\n");// 获取当前定位结果来源，如网络定位结果，详见定位类型表
             sb.append(amapLocation.getLongitude() + "\n");// 获取经度
             sb.append(amapLocation.getLatitude() + "\n");// 获取纬度
-            sb.append(amapLocation.getAccuracy()+"");// 获取精度信息
+            sb.append(amapLocation.getAccuracy()+"\n");// 获取精度信息
             sb.append(amapLocation.getProvider() + "\n");
-            sb.append(amapLocation.getSpeed()+"");//地位瞬时速度
+            sb.append(amapLocation.getSpeed()+"\n");//地位瞬时速度
             sb.append(amapLocation.getBearing() + "\n");//获取方向角
             sb.append(amapLocation.getSatellites() + "\n");//获取定位卫星数量
 
@@ -111,7 +111,8 @@ public class Utils {
 
         double x = Math.cos(latA) * Math.cos(latB) * Math.cos(lonA - lonB);
         double y = Math.sin(latA) * Math.sin(latB);
-        double distance = earthR * Math.acos(y + x);
+        // Rounding can take the sum of two (nearly) equal points just past 1, where acos has no value.
+        double distance = earthR * Math.acos(Math.min(1, y + x));
 
         Log.e("amap","distance " + (distance*1000) + " ");
         return (distance*1000);

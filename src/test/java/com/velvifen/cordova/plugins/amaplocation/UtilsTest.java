@@ -23,5 +23,6 @@ public class UtilsTest {
         // One thousandth of a degree of latitude is about 111 m on a 6371 km sphere.
         assertEquals(111.19, Utils.getDistance(fix(31.0, 121.0), fix(31.001, 121.0)), 0.05);
         assertEquals(0.0, Utils.getDistance(fix(31.0, 121.0), fix(31.0, 121.0)), 0.01);
+        assertEquals(0.0, Utils.getDistance(fix(22.54, 114.06), fix(22.54, 114.06)), 0.1); // sum rounds past 1
     }
 }

@@ -81,11 +81,11 @@ public class DocAdapter extends BaseAdapter {
         }
         name.setText(item.getName());
         // The update time is turned into text and read as yyyyMMddhhmmss. If parsing fails, t1
-        // stays null and is joined into the label as the text "null".
+        // stays empty and the label shows no date.
         String ttt =item.getUpdate_time()+"";
         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddhhmmss");
         SimpleDateFormat simpleFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        String t1 = null;
+        String t1 = "";
         try {
             Date date = simpleFormat.parse(ttt);
             t1=simpleFormat2.format(date);

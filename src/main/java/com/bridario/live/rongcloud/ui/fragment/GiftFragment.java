@@ -62,29 +62,31 @@ public class GiftFragment extends Fragment {
             } else {
                 int count = item.getCount();
                 // A gift with count 0 is removed by the stored position and the selection is
-                // cleared. The adapter's selectedID is left unchanged.
+                // cleared, in the adapter too.
                 if (count == 0) {
                     lstGift.remove(position);
+                    giftAdapter.setSelectedID(-1);
                     giftAdapter.notifyDataSetChanged();
                     item = null;
                     Toast.makeText(context, "该礼物类型已经用完", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The count drops locally before any request is sent, and neither error
-                    // callback restores it.
-                    item.setCount(--count);
+                    // The count drops locally before any request is sent. If sendPresent fails,
+                    // its error callback restores it.
+                    final GiftItem gift = item;
+                    gift.setCount(--count);
                     giftAdapter.notifyDataSetChanged();
                     // Sending takes two requests: sendPresent to the anchor, then sendGift.
-                    // mSendGiftCallback fires only after both succeed. item is read when each
-                    // callback runs, so a selection made in between changes which id is used.
-                    GiftPost.getInstall().sendPresent(mActivity.getZoom().getAnchor_id(), item.getId(), new GiftPost.GiftPostCallback() {
+                    // mSendGiftCallback fires only after both succeed. Both use the gift picked
+                    // when send was pressed, whatever is selected by the time they run.
+                    GiftPost.getInstall().sendPresent(mActivity.getZoom().getAnchor_id(), gift.getId(), new GiftPost.GiftPostCallback() {
                         @Override
                         public void success(String json) {
-                            if(item != null){
-                                GiftPost.getInstall().sendGift(item.getId(), new GiftPost.GiftPostCallback() {
+                            if(gift != null){
+                                GiftPost.getInstall().sendGift(gift.getId(), new GiftPost.GiftPostCallback() {
                                     @Override
                                     public void success(String json) {
-                                        if (mSendGiftCallback != null && item !=null) {
-                                            mSendGiftCallback.success(item);
+                                        if (mSendGiftCallback != null && gift !=null) {
+                                            mSendGiftCallback.success(gift);
                                         }
                                     }
 
@@ -98,7 +100,8 @@ public class GiftFragment extends Fragment {
 
                         @Override
                         public void error() {
-
+                            gift.setCount(gift.getCount() + 1);
+                            giftAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -108,7 +111,7 @@ public class GiftFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_giftbar, container);
+        View view = inflater.inflate(R.layout.fragment_giftbar, container, false);
         hlgiftLst = (HorizontalListView) view.findViewById(R.id.gifthlv);
         btnGiftSend = (Button) view.findViewById(R.id.btnGiftSend);
         tvJifen = (TextView) view.findViewById(R.id.tvjifen);
