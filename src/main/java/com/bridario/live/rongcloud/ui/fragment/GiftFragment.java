@@ -81,21 +81,19 @@ public class GiftFragment extends Fragment {
                     GiftPost.getInstall().sendPresent(mActivity.getZoom().getAnchor_id(), gift.getId(), new GiftPost.GiftPostCallback() {
                         @Override
                         public void success(String json) {
-                            if(gift != null){
-                                GiftPost.getInstall().sendGift(gift.getId(), new GiftPost.GiftPostCallback() {
-                                    @Override
-                                    public void success(String json) {
-                                        if (mSendGiftCallback != null && gift !=null) {
-                                            mSendGiftCallback.success(gift);
-                                        }
+                            GiftPost.getInstall().sendGift(gift.getId(), new GiftPost.GiftPostCallback() {
+                                @Override
+                                public void success(String json) {
+                                    if (mSendGiftCallback != null) {
+                                        mSendGiftCallback.success(gift);
                                     }
+                                }
 
-                                    @Override
-                                    public void error() {
+                                @Override
+                                public void error() {
 
-                                    }
-                                });
-                            }
+                                }
+                            });
                         }
 
                         @Override
