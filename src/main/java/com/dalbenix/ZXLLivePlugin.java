@@ -54,7 +54,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
         // SDK setup happens once when the plugin loads, before the receiver is registered.
         StreamingEnv.init(webView.getContext());
         LiveKit.init(webView.getContext());
-        rigisterCast();
+        registerCast();
     }
 
     @Override
@@ -83,11 +83,11 @@ public class ZXLLivePlugin extends CordovaPlugin {
     /**
      * Missing keys do not throw, because optString supplies a default.
      */
-    public void init(JSONObject paraments){
-        LiveInfo.tenantId = paraments.optString("tenantId");
-        LiveInfo.token = paraments.optString("token");
-        LiveInfo.apiUrl = paraments.optString("apiUrl");
-        UserInfo userInfo = new UserInfo(paraments.optString("userId"), paraments.optString("userName"), null);
+    public void init(JSONObject params){
+        LiveInfo.tenantId = params.optString("tenantId");
+        LiveInfo.token = params.optString("token");
+        LiveInfo.apiUrl = params.optString("apiUrl");
+        UserInfo userInfo = new UserInfo(params.optString("userId"), params.optString("userName"), null);
         LiveKit.setCurrentUser(userInfo);
     }
 
@@ -137,7 +137,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
         LiveKit.StartActive(cordova.getActivity(), liveId, userId, publish);
         callbackContext.success("成功");
     }
-    private void rigisterCast(){
+    private void registerCast(){
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(flag);

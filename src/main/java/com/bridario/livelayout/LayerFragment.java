@@ -174,7 +174,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         mGiftCount = mZoom.getGift_count();
         mHeartCount = mZoom.getLike_count();
 
-        LiveKit.addEventHandler(mMessageHanlder);
+        LiveKit.addEventHandler(mMessageHandler);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
 
     /*本地播放的数据*/
     Zoom mZoom = null;
-    Handler mMessageHanlder = new Handler(this);
+    Handler mMessageHandler = new Handler(this);
 
     private long mAudienceCount;
     private long mGiftCount;
@@ -348,8 +348,8 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
                 }
             }
         });
-        softKeyboardListnenr();
-        // initData registers mMessageHanlder before the adapter is created below. setFaceValue
+        softKeyboardListener();
+        // initData registers mMessageHandler before the adapter is created below. setFaceValue
         // must run after initData, since it shows the counts that initData loads.
         initData();
         // The host (mFlag 1) has no gift button, and viewers have no camera switch. The anchor's
@@ -537,11 +537,11 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         // Blank or whitespace-only input sends nothing. Otherwise the trimmed text goes both to
         // the chat room and to sendComment.
         if (!etInput.getText().toString().trim().isEmpty()){
-            String contextText = etInput.getText().toString().trim();
-            TextMessage content =  TextMessage.obtain(contextText);
+            String contentText = etInput.getText().toString().trim();
+            TextMessage content =  TextMessage.obtain(contentText);
             etInput.setText("");
             LiveKit.sendMessage(content);
-            ZoomOpt.getInstall().sendComment(contextText,null);
+            ZoomOpt.getInstall().sendComment(contentText,null);
             hideKeyboard();
         }else {
             hideKeyboard();
@@ -613,7 +613,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         imm.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
     }
 
-    private void softKeyboardListnenr(){
+    private void softKeyboardListener(){
         SoftKeyBoardListener.setListener(getActivity(),new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void keyBoardShow(int height) {
@@ -832,12 +832,12 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         LiveKit.quitChatRoom(new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                LiveKit.removeEventHandler(mMessageHanlder);
+                LiveKit.removeEventHandler(mMessageHandler);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                LiveKit.removeEventHandler(mMessageHanlder);
+                LiveKit.removeEventHandler(mMessageHandler);
             }
         });
 

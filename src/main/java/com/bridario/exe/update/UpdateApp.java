@@ -146,7 +146,7 @@ public class UpdateApp {
         // user cancel update
         void onUserCancel();
         // check error
-        void onCheckError(int code, String errorMag);
+        void onCheckError(int code, String errorMsg);
         // no update
         void noUpdate();
     }

@@ -42,12 +42,12 @@ public class GiftPost {
      * Presents go to /api/present with no room in the path. The gift field here is "id", not
      * "gift_id".
      */
-    public void sendPresent(String toUseID, int giftId, final GiftPostCallback giftPostCallback) {
+    public void sendPresent(String toUserID, int giftId, final GiftPostCallback giftPostCallback) {
         
         sendPresent = LiveInfo.apiUrl+"/api/present";
         JSONObject Object = new JSONObject();
         try {
-            Object.put("to_user_id", toUseID);
+            Object.put("to_user_id", toUserID);
             Object.put("id", giftId);
             Object.put("count", 1);
         } catch (JSONException e) {

@@ -283,7 +283,7 @@ public class Zoom {
      * Gson returns null for null or empty input and throws JsonSyntaxException for malformed JSON.
      * A new Gson is built on every call.
      */
-    public static Zoom formJson(String jsonString) {
+    public static Zoom fromJson(String jsonString) {
         Gson gson = new Gson();
         Zoom zoom = gson.fromJson(jsonString, Zoom.class);
         return zoom;

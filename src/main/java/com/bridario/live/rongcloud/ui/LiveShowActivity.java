@@ -288,7 +288,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         // built from it below.
         String json = getIntent().getStringExtra(KEY_TARGETID);
         mFlag = getIntent().getIntExtra(KEY_FLAG, 0);
-        mZoom = Zoom.formJson(json);
+        mZoom = Zoom.fromJson(json);
         mStatus = mZoom.getStatus();
 
         // The publisher takes the URL from the KEY_URL JSON. An audience member gets the playback
@@ -567,7 +567,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         }
 
 
-        softKeyboardListnenr();
+        softKeyboardListener();
 
         /**
          * 以下是直播创建实例
@@ -580,9 +580,9 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
             live_type = 1;
         }
 
-        int orientaion = LiveManager.Orientation_PORT;
+        int orientation = LiveManager.Orientation_PORT;
         if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientaion = LiveManager.Orientation_LAND;
+            orientation = LiveManager.Orientation_LAND;
         } else {
             if (mFlag == 1) {
                 // The tip dialog appears only for the publisher starting in portrait. bTip limits
@@ -597,7 +597,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         }
         // The view is created in landscape or portrait according to the orientation read at
         // startup.
-        liveManager.createView(surfaceView, live_type, orientaion);
+        liveManager.createView(surfaceView, live_type, orientation);
 
         LiveInfo.activity = this;
     }
@@ -928,13 +928,13 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         // The text is trimmed before sending. Whitespace-only input sends nothing but still closes
         // the keyboard, and the field is cleared before the message goes out.
         if (!etInput.getText().toString().trim().isEmpty()) {
-            String contextText = etInput.getText().toString().trim();
-            TextMessage textMessage = TextMessage.obtain(contextText);
+            String contentText = etInput.getText().toString().trim();
+            TextMessage textMessage = TextMessage.obtain(contentText);
 
             etInput.setText("");
             LiveKit.sendMessage(textMessage);
 
-            ZoomOpt.getInstall().sendComment(contextText, null);
+            ZoomOpt.getInstall().sendComment(contentText, null);
             hideKeyboard();
         } else {
             hideKeyboard();
@@ -968,7 +968,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         imm.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
     }
 
-    private void softKeyboardListnenr() {
+    private void softKeyboardListener() {
         SoftKeyBoardListener.setListener(LiveShowActivity.this,
                 new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
                     @Override

@@ -28,7 +28,7 @@ public class AMapLocation extends CordovaPlugin {
     private static final String GET_ACTION = "getCurrentPosition";
     private static final String START_ACTION = "start";
     private static final String STOP_ACTION = "stop";
-    private static final String READ_ACCTION = "read";
+    private static final String READ_ACTION = "read";
 
     private int interval = 5;
 
@@ -101,7 +101,7 @@ public class AMapLocation extends CordovaPlugin {
             start(callbackContext);
         } else if (STOP_ACTION.equals(action)) {
             stop();
-        } else if (READ_ACCTION.equals(action)) {
+        } else if (READ_ACTION.equals(action)) {
             read(callbackContext);
         } else {
             return false;

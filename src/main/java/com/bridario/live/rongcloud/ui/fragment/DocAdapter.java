@@ -103,18 +103,18 @@ public class DocAdapter extends BaseAdapter {
      * 1000 gives "1000bytes". Values of 1024^4 or more return "size: error".
      */
     public static String getDataSize(long size){
-        DecimalFormat  formater = new DecimalFormat("####.00");
+        DecimalFormat  formatter = new DecimalFormat("####.00");
         if (size < 1024){
             return size+"bytes";
         }else if(size < 1024 * 1024){
             float kbsize = size / 1024f;
-            return formater.format(kbsize) + "KB";
+            return formatter.format(kbsize) + "KB";
         }else if(size<1024*1024*1024){
             float mbsize = size / 1024f/ 1024f;
-            return formater.format(mbsize) + "MB";
+            return formatter.format(mbsize) + "MB";
         }else if(size<1024L*1024*1024*1024){
             float gbsize = size / 1024f/ 1024f/ 1024f;
-            return formater.format(gbsize) + "GB";
+            return formatter.format(gbsize) + "GB";
         }else{
             return "size: error";
         }
