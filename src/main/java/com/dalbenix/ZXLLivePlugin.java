@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ZXLLivePlugin extends CordovaPlugin {
 
     private CallbackContext callbackContext;
-    public static final String flag = "ZXLLivePluginCast";
+    public static final String BROADCAST_ACTION = "ZXLLivePluginCast";
     ReceiveBroadCast receiveBroadCast;
     LocalBroadcastManager localBroadcastManager;
     public static final String SHARE = "ZXLLivePlugin:Share";//直播分享事件
@@ -140,8 +140,8 @@ public class ZXLLivePlugin extends CordovaPlugin {
     private void registerCast(){
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(flag);
-        // Only in-process broadcasts with the flag action reach this receiver.
+        intentFilter.addAction(BROADCAST_ACTION);
+        // Only in-process broadcasts with BROADCAST_ACTION reach this receiver.
         localBroadcastManager = LocalBroadcastManager.getInstance(cordova.getActivity());
         localBroadcastManager.registerReceiver(receiveBroadCast, intentFilter);
     }

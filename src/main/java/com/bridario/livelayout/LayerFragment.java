@@ -88,7 +88,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
     private TranslateAnimation inAnim;
     private TranslateAnimation outAnim;
     private TextView tvName;
-    private TextView tvCommom;
+    private TextView tvAudience;
     private TextView tvGift;
 
     private ChatListAdapter chatListAdapter;
@@ -122,7 +122,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         rlpic = (RelativeLayout)view.findViewById(R.id.rlpic);
         crvheadimage = (ImageView)view.findViewById(R.id.crvheadimage);
         tvName = (TextView)view.findViewById(R.id.NamTv);
-        tvCommom = (TextView)view.findViewById(R.id.commTv);
+        tvAudience = (TextView)view.findViewById(R.id.commTv);
         rlgift = (LinearLayout)view.findViewById(R.id.rlgift);
         tvGift = (TextView)view.findViewById(R.id.tvtopgift);
         tvChat = (TextView)view.findViewById(R.id.tvChat);
@@ -186,7 +186,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             case 0:
             case 1:
                 MessageContent content = ((io.rong.imlib.model.Message) msg.obj).getContent();
-                boolean dirth = false;
+                boolean load = false;
                 if (content instanceof CommandMessage) {
                     String name = ((CommandMessage)content).getName();
                     String data = ((CommandMessage)content).getData();
@@ -213,14 +213,14 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
 					/*用户加入直播*/
                     } else if (name.equals(USER_JOIN)) {
                         mAudienceCount++;
-                        dirth = true;
+                        load = true;
                     }
 
 
 
                     // Only a join reloads room info, and the reload overwrites mAudienceCount with
                     // the fetched member count.
-                    if (dirth) {
+                    if (load) {
                         loadChatRoomInfo();
                     }
                     // command messages are not shown in the chat list
@@ -306,7 +306,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
 
     private void updateAudienceView(long usercount) {
         String txt = usercount + "人在看";
-        tvCommom.setText(txt);
+        tvAudience.setText(txt);
     }
 
     private void updateGiftView() {
@@ -382,7 +382,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             // This is sent as a GiftMessage of type "like", which handleMessage counts as a heart.
             GiftMessage msg  = new GiftMessage("like",String.format("%s为主播点了赞", LiveKit.getCurrentUser().getName()));
             LiveKit.sendMessage(msg);
-            ZoomOpt.getInstall().sendLike(null);
+            ZoomOpt.getInstance().sendLike(null);
         }else if (v.equals(btnClose)){
             finishAction();
         }else if (v.equals(btnSwitchCamera)){
@@ -462,15 +462,15 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             // last-update times, so the row with the smaller time, the older one, goes. The
             // removal is animated, so the child count stays the same until that animation ends.
             if (llgiftcontent.getChildCount() > 2) {
-                View giftViewv = llgiftcontent.getChildAt(0);
-                CustomRoundView picTvv = (CustomRoundView) giftViewv.findViewById(R.id.crvheadimage);
-                long lastTimev = (Long) picTvv.getTag();
+                View firstGiftView = llgiftcontent.getChildAt(0);
+                CustomRoundView firstHead = (CustomRoundView) firstGiftView.findViewById(R.id.crvheadimage);
+                long firstTime = (Long) firstHead.getTag();
 
-                View giftViewN = llgiftcontent.getChildAt(1);
-                CustomRoundView picTvN = (CustomRoundView) giftViewN.findViewById(R.id.crvheadimage);
-                long lastTimeN = (Long) picTvN.getTag();
+                View secondGiftView = llgiftcontent.getChildAt(1);
+                CustomRoundView secondHead = (CustomRoundView) secondGiftView.findViewById(R.id.crvheadimage);
+                long secondTime = (Long) secondHead.getTag();
 
-                if (lastTimev > lastTimeN) {
+                if (firstTime > secondTime) {
                     removeGiftView(1);
                 } else {
                     removeGiftView(0);
@@ -541,7 +541,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             TextMessage content =  TextMessage.obtain(contentText);
             etInput.setText("");
             LiveKit.sendMessage(content);
-            ZoomOpt.getInstall().sendComment(contentText,null);
+            ZoomOpt.getInstance().sendComment(contentText,null);
             hideKeyboard();
         }else {
             hideKeyboard();
@@ -637,9 +637,9 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         });
     }
 
-    private void dynamicChangeListviewH(int heightPX){
+    private void dynamicChangeListviewH(int heightDp){
         ViewGroup.LayoutParams layoutParams = lvmessage.getLayoutParams();
-        layoutParams.height = DisplayUtil.dip2px(getActivity(),heightPX);
+        layoutParams.height = DisplayUtil.dip2px(getActivity(),heightDp);
         lvmessage.setLayoutParams(layoutParams);
     }
 
@@ -747,7 +747,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
                         CommandMessage msg = CommandMessage.obtain("user.quit", LiveKit.getCurrentUser().getUserId());
                         LiveKit.sendMessage(msg);
 
-                        ZoomOpt.getInstall().stopPublish(new ZoomOpt.ZoomCallback() {
+                        ZoomOpt.getInstance().stopPublish(new ZoomOpt.ZoomCallback() {
                             @Override
                             public void success() {
                                 sendFinishCast();
@@ -768,7 +768,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             // playback stops before finishing.
             CommandMessage msg = CommandMessage.obtain("user.quit", LiveKit.getCurrentUser().getUserId());
             LiveKit.sendMessage(msg);
-            ZoomOpt.getInstall().stopPlay(null);
+            ZoomOpt.getInstance().stopPlay(null);
             mActivity.finish();
         }
     }

@@ -41,7 +41,7 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private ImageView imgFaceSmall;
-    private TextView tvNameSmall, tvCommomSmall;
+    private TextView tvNameSmall, tvAudienceSmall;
     private RelativeLayout rlsmallctl;
     private ImageView ivShareSmall,ivFull;
 
@@ -57,7 +57,7 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
 
         imgFaceSmall = root.findViewById(R.id.imgFaceSmall);
         tvNameSmall = root.findViewById(R.id.NamTvSmall);
-        tvCommomSmall = root.findViewById(R.id.commTvSmall);
+        tvAudienceSmall = root.findViewById(R.id.commTvSmall);
         rlsmallctl = root.findViewById(R.id.rlsmallctl);
 
         ivShareSmall = root.findViewById(R.id.ivShareSmall);
@@ -139,17 +139,17 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
                 .setDataSource(mBaseActivity.mUrl);
 
         // 设置组件尺寸比例
-        int Ratio = 0;
-        // Ratio is 1 only when zoom status is 1, otherwise 0.
+        int ratio = 0;
+        // ratio is 1 only when zoom status is 1, otherwise 0.
         if (mBaseActivity.getZoom().getStatus() == 1){
-            Ratio = 1;
+            ratio = 1;
         }
 
         // 设置方向
-        int Orientation = LiveManager.Orientation_PORT;
+        int orientation = LiveManager.Orientation_PORT;
         // A value of 2 selects landscape, and the tip dialog is never offered in that case.
         if (mBaseActivity.mCurrentOrientation == 2) {
-            Orientation = LiveManager.Orientation_LAND;
+            orientation = LiveManager.Orientation_LAND;
         } else if (mBaseActivity.mFlag == 1 && !bTip){// 是否显示提示
             FragmentManager fm = getChildFragmentManager();
             TipDlgFragment tipDlg = new TipDlgFragment();
@@ -158,7 +158,7 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
             bTip = true;
         }
 
-        liveManager.createView(surfaceView, Ratio, Orientation);
+        liveManager.createView(surfaceView, ratio, orientation);
         // Must come before toSmall, which uses rlsmallctl found here.
         initSmallView(view);
 

@@ -16,7 +16,7 @@ import okhttp3.Response;
  * callback.
  */
 public class GiftGet {
-    public static GiftGet install;
+    public static GiftGet instance;
     private static String TAG = "GetGift";
     public String getGiftUrl;
     private GiftData mGiftData;
@@ -54,11 +54,11 @@ public class GiftGet {
         });
     }
     
-    public static GiftGet getInstall() {
-        if (install == null) {
-            install = new GiftGet();   
+    public static GiftGet getInstance() {
+        if (instance == null) {
+            instance = new GiftGet();   
         }
-        return install;
+        return instance;
     }
     
     public interface GiftCallback {

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * of 1.
  */
 public class GiftPost {
-    public static GiftPost install;
+    public static GiftPost instance;
     private static String TAG = "GiftPost";
     public String sendGiftUrl;
-    private String sendPresent;
+    private String sendPresentUrl;
     
     public void sendGift(int giftId, final GiftPostCallback giftPostCallback) {
         
@@ -44,17 +44,17 @@ public class GiftPost {
      */
     public void sendPresent(String toUserID, int giftId, final GiftPostCallback giftPostCallback) {
         
-        sendPresent = LiveInfo.apiUrl+"/api/present";
-        JSONObject Object = new JSONObject();
+        sendPresentUrl = LiveInfo.apiUrl+"/api/present";
+        JSONObject jsonObject = new JSONObject();
         try {
-            Object.put("to_user_id", toUserID);
-            Object.put("id", giftId);
-            Object.put("count", 1);
+            jsonObject.put("to_user_id", toUserID);
+            jsonObject.put("id", giftId);
+            jsonObject.put("count", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     
-       postOpt(Object, sendPresent, giftPostCallback);
+       postOpt(jsonObject, sendPresentUrl, giftPostCallback);
     }
     
     /**
@@ -83,11 +83,11 @@ public class GiftPost {
         });
     }
     
-    public static GiftPost getInstall() {
-        if (install == null) {
-            install = new GiftPost();
+    public static GiftPost getInstance() {
+        if (instance == null) {
+            instance = new GiftPost();
         }
-        return install;
+        return instance;
     }
     
     public interface GiftPostCallback {

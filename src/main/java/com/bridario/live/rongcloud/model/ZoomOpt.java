@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * callbacks carry no response body, only whether the request reached success or error.
  */
 public class ZoomOpt {
-    public static ZoomOpt install;
+    public static ZoomOpt instance;
     
     public interface ZoomCallback {
         void success();
@@ -25,18 +25,18 @@ public class ZoomOpt {
     }
     
    
-    public static ZoomOpt getInstall() {
-        if (install == null) {
-            install = new ZoomOpt();
+    public static ZoomOpt getInstance() {
+        if (instance == null) {
+            instance = new ZoomOpt();
         }
-        return install;
+        return instance;
     }
     
     /**
      * A null or empty json sends no body, which is what sendLike, stopPlay and stopPublish rely
      * on. A null callback makes both outcomes silent.
      */
-    private void postOpt(String url, String json,  final ZoomCallback success) {
+    private void postOpt(String url, String json,  final ZoomCallback callback) {
         PostRequest postRequest = OkGo.<String>post(url).tag(this).headers("token", LiveInfo.token);
         if (json != null && json.length() != 0) {
             postRequest.upJson(json);
@@ -45,28 +45,28 @@ public class ZoomOpt {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Log.e("ZoomOpt", "onSuccess");
-                if (success != null) {
-                    success.success();
+                if (callback != null) {
+                    callback.success();
                 }
             }
     
             @Override
             public void onError(Call call, Response response, Exception e) {
                 Log.e("ZoomOpt", "onError");
-                if (success != null) {
-                    success.error();
+                if (callback != null) {
+                    callback.error();
                 }
             }
         });
     }
     
     
-    public void sendLike(final ZoomCallback success) {
+    public void sendLike(final ZoomCallback callback) {
         String url = LiveInfo.apiUrl+"/api/live/sendlike/"+LiveInfo.roomId;
-        postOpt(url, null, success);
+        postOpt(url, null, callback);
     }
     
-    public void sendComment(String text, final ZoomCallback success) {
+    public void sendComment(String text, final ZoomCallback callback) {
         String url = LiveInfo.apiUrl+"/api/live/sendcomment/"+LiveInfo.roomId;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -75,13 +75,13 @@ public class ZoomOpt {
             e.printStackTrace();
         }
         // toString() yields at least "{}", so sendComment always sends a body.
-        postOpt(url,  jsonObject.toString(),  success);
+        postOpt(url,  jsonObject.toString(),  callback);
     }
     
     /**
      * The count is posted as given, with no range check.
      */
-    public void updateOnline(long count, final ZoomCallback success) {
+    public void updateOnline(long count, final ZoomCallback callback) {
         String url = LiveInfo.apiUrl+"/api/live/updateonline/"+LiveInfo.roomId;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -89,23 +89,23 @@ public class ZoomOpt {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postOpt(url,  jsonObject.toString(),  success);
+        postOpt(url,  jsonObject.toString(),  callback);
     }
     
-    public void stopPlay(final ZoomCallback success) {
+    public void stopPlay(final ZoomCallback callback) {
         String url = LiveInfo.apiUrl+"/api/live/stopplay/"+LiveInfo.roomId;
-        postOpt(url,  null,  success);
+        postOpt(url,  null,  callback);
     }
     
-    public void stopPublish(final ZoomCallback success) {
+    public void stopPublish(final ZoomCallback callback) {
         String url = LiveInfo.apiUrl+"/api/live/stoppublish/"+LiveInfo.roomId;
-        postOpt(url, null,  success);
+        postOpt(url, null,  callback);
     }
     
     /**
      * Sends the same body as GiftPost.sendGift, but the callback gets no response text.
      */
-    public void sendGift(int giftID, final ZoomCallback success) {
+    public void sendGift(int giftID, final ZoomCallback callback) {
         String url = LiveInfo.apiUrl+"/api/live/sendgift/"+LiveInfo.roomId;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -114,10 +114,10 @@ public class ZoomOpt {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postOpt(url, jsonObject.toString(), success);
+        postOpt(url, jsonObject.toString(), callback);
     }
     
-    public void sendPresent(String toUserID, int giftID, final ZoomCallback success) {
+    public void sendPresent(String toUserID, int giftID, final ZoomCallback callback) {
         // The present endpoint has no room id, and the gift field is "id".
         String url = LiveInfo.apiUrl+"/api/present";
         JSONObject jsonObject = new JSONObject();
@@ -128,7 +128,7 @@ public class ZoomOpt {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postOpt(url, jsonObject.toString(), success);
+        postOpt(url, jsonObject.toString(), callback);
         
     }
     

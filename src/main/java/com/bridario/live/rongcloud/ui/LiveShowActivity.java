@@ -126,7 +126,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
     private RelativeLayout rlpic;//主播信息
     private ImageView imgFace;//主播头像
     private TextView tvName;//主播名字
-    private TextView tvCommom;//在线观众
+    private TextView tvAudience;//在线观众
 
     /**
      * 礼物提示
@@ -199,7 +199,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
 
     private ImageView imgFaceSmall;
     private TextView tvNameSmall;
-    private TextView tvCommomSmall;
+    private TextView tvAudienceSmall;
     private ViewPager viewPager;
 
 
@@ -213,7 +213,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
 
         imgFaceSmall = (ImageView) findViewById(R.id.imgFaceSmall);
         tvNameSmall = (TextView) findViewById(R.id.NamTvSmall);
-        tvCommomSmall = (TextView) findViewById(R.id.commTvSmall);
+        tvAudienceSmall = (TextView) findViewById(R.id.commTvSmall);
         rlsmallctl = (RelativeLayout) findViewById(R.id.rlsmallctl);
 
         ivShareSmall = (ImageView) findViewById(R.id.ivShareSmall);
@@ -421,8 +421,8 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
      */
     private void updateAudienceView(long usercount) {
         String txt = usercount + "人在看";
-        tvCommom.setText(txt);
-        tvCommomSmall.setText(txt);
+        tvAudience.setText(txt);
+        tvAudienceSmall.setText(txt);
     }
 
     /**
@@ -466,7 +466,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         rlpic = (RelativeLayout) findViewById(R.id.rlpic);
         imgFace = (ImageView) findViewById(R.id.imgFace);
         tvName = (TextView) findViewById(R.id.NamTv);
-        tvCommom = (TextView) findViewById(R.id.commTv);
+        tvAudience = (TextView) findViewById(R.id.commTv);
 
         rlgift = (LinearLayout) findViewById(R.id.rlgift);
 
@@ -784,7 +784,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
             // ZoomOpt.
             GiftMessage giftMessage = new GiftMessage("like", String.format("%s为主播点了赞", LiveKit.getCurrentUser().getName()));
             LiveKit.sendMessage(giftMessage);
-            ZoomOpt.getInstall().sendLike(null);
+            ZoomOpt.getInstance().sendLike(null);
         } else if (v.equals(btnClose)) {
             finishAction();
         } else if (v.equals(btnSwitchCamera)) {
@@ -805,7 +805,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         } else {
             CommandMessage commandMessage = CommandMessage.obtain(USER_QUIT, LiveKit.getCurrentUser().getUserId());
             LiveKit.sendMessage(commandMessage);
-            ZoomOpt.getInstall().stopPlay(null);
+            ZoomOpt.getInstance().stopPlay(null);
             finish();
         }
     }
@@ -829,7 +829,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         } else {
             CommandMessage commandMessage = CommandMessage.obtain(USER_QUIT, LiveKit.getCurrentUser().getUserId());
             LiveKit.sendMessage(commandMessage);
-            ZoomOpt.getInstall().stopPlay(null);
+            ZoomOpt.getInstance().stopPlay(null);
             finish();
         }
     }
@@ -839,7 +839,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         LiveKit.sendMessage(commandMessage);
         // finish() below does not wait for stopPublish. The stop broadcast is sent only from the
         // success callback, and nothing is sent on error.
-        ZoomOpt.getInstall().stopPublish(new ZoomOpt.ZoomCallback() {
+        ZoomOpt.getInstance().stopPublish(new ZoomOpt.ZoomCallback() {
             @Override
             public void success() {
                 sendFinishCast();
@@ -934,7 +934,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
             etInput.setText("");
             LiveKit.sendMessage(textMessage);
 
-            ZoomOpt.getInstall().sendComment(contentText, null);
+            ZoomOpt.getInstance().sendComment(contentText, null);
             hideKeyboard();
         } else {
             hideKeyboard();
@@ -1003,7 +1003,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
                 if (mFlag == 1 || mZoom.getStatus() == 1) {
                     mAudienceCount--;
                 }
-                ZoomOpt.getInstall().updateOnline(mAudienceCount, null);
+                ZoomOpt.getInstance().updateOnline(mAudienceCount, null);
                 updateAudienceView(mAudienceCount);
             }
 

@@ -80,18 +80,18 @@ public class DocAdapter extends BaseAdapter {
             icon.setImageResource(R.mipmap.ico_attachment_type_general);
         }
         name.setText(item.getName());
-        // The update time is turned into text and read as yyyyMMddhhmmss. If parsing fails, t1
-        // stays empty and the label shows no date.
-        String ttt =item.getUpdate_time()+"";
+        // The update time is turned into text and read as yyyyMMddhhmmss. If parsing fails,
+        // dateText stays empty and the label shows no date.
+        String updateTimeText =item.getUpdate_time()+"";
         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddhhmmss");
         SimpleDateFormat simpleFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        String t1 = "";
+        String dateText = "";
         try {
-            Date date = simpleFormat.parse(ttt);
-            t1=simpleFormat2.format(date);
+            Date date = simpleFormat.parse(updateTimeText);
+            dateText=simpleFormat2.format(date);
         } catch (ParseException e) {
         }
-        String timeString = "更新："+t1;
+        String timeString = "更新："+dateText;
         updateTime.setText(timeString);
         String docSize = "大小:"+getDataSize(item.getSize());
         size.setText(docSize);

@@ -43,8 +43,8 @@ public class GiftFragment extends Fragment {
     /**
      * Keeps both the index and the item, because the send button removes by index.
      */
-    private AdapterView.OnItemClickListener neOnItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View v, int p, long arg3) {
+    private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> adapterView, View v, int p, long id) {
             List<GiftItem> list = giftAdapter.getList();
             position = p;
             item = list.get(position);
@@ -78,10 +78,10 @@ public class GiftFragment extends Fragment {
                     // Sending takes two requests: sendPresent to the anchor, then sendGift.
                     // mSendGiftCallback fires only after both succeed. Both use the gift picked
                     // when send was pressed, whatever is selected by the time they run.
-                    GiftPost.getInstall().sendPresent(mActivity.getZoom().getAnchor_id(), gift.getId(), new GiftPost.GiftPostCallback() {
+                    GiftPost.getInstance().sendPresent(mActivity.getZoom().getAnchor_id(), gift.getId(), new GiftPost.GiftPostCallback() {
                         @Override
                         public void success(String json) {
-                            GiftPost.getInstall().sendGift(gift.getId(), new GiftPost.GiftPostCallback() {
+                            GiftPost.getInstance().sendGift(gift.getId(), new GiftPost.GiftPostCallback() {
                                 @Override
                                 public void success(String json) {
                                     if (mSendGiftCallback != null) {
@@ -118,14 +118,14 @@ public class GiftFragment extends Fragment {
         // the list.
         giftAdapter = new GiftAdapter(view.getContext(), null);
         hlgiftLst.setAdapter(giftAdapter);
-        hlgiftLst.setOnItemClickListener(neOnItemClickListener);
+        hlgiftLst.setOnItemClickListener(mOnItemClickListener);
         btnGiftSend.setOnClickListener(mOnClickListener);
         loadData();
         return view;
     }
 
     private void loadData() {
-        GiftGet.getInstall().setGiftCallback(new GiftGet.GiftCallback() {
+        GiftGet.getInstance().setGiftCallback(new GiftGet.GiftCallback() {
             @Override
             public void success(GiftData mGiftData) {
                 // Keeps only non-null items of type 0. If getItem() returns null, lstGift keeps
@@ -145,7 +145,7 @@ public class GiftFragment extends Fragment {
             }
         });
         // The callback is registered before run() so the result has somewhere to go.
-        GiftGet.getInstall().run();
+        GiftGet.getInstance().run();
     }
 
     SendGiftCallback mSendGiftCallback;
