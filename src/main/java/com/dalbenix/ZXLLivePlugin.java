@@ -122,8 +122,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
                     });
 
         } else {
-            boolean b = PermissionTool.isCameraCanUse();
-            if (b) {
+            if (PermissionTool.isCameraCanUse()) {
                 startActive(liveId, userId, 1);
                 callbackContext.success("成功");
             } else {

@@ -54,7 +54,6 @@ import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -554,8 +553,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         // reads 00:00:00.
         calendar.setTimeInMillis(0);
         calendar.add(Calendar.HOUR_OF_DAY, -8);
-        Date date = calendar.getTime();
-        liveTime = date.getTime();
+        liveTime = calendar.getTimeInMillis();
         handler.post(timerRunnable);
     }
 
@@ -565,7 +563,6 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
             // The next tick is posted first, so ticks keep coming once per second until the view is
             // destroyed. After 65 ticks, liveTime formats as 00:01:05 in that zone.
             handler.postDelayed(timerRunnable, 1000);
-            long current = System.currentTimeMillis();
             liveTime += 1000;
             CharSequence time = DateFormat.format("HH:mm:ss", liveTime);
         }
@@ -583,8 +580,8 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
                 lastAnimator.end();
                 lastAnimator.cancel();
             }
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.3f, 1.0f});
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.3f, 1.0f});
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1.0f);
+            ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1.0f);
             AnimatorSet animSet = new AnimatorSet();
             lastAnimator = animSet;
             // Over 200 ms, both axes scale from 1.3 to 1.0 with overshoot, so the number briefly
@@ -744,7 +741,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
                     // away, and the stop broadcast is sent only if stopPublish later reports
                     // success.
                     if (position != -1) {
-                        CommandMessage msg = CommandMessage.obtain("user.quit", LiveKit.getCurrentUser().getUserId());
+                        CommandMessage msg = CommandMessage.obtain(USER_QUIT, LiveKit.getCurrentUser().getUserId());
                         LiveKit.sendMessage(msg);
 
                         ZoomOpt.getInstance().stopPublish(new ZoomOpt.ZoomCallback() {
@@ -766,7 +763,7 @@ public class LayerFragment extends Fragment implements View.OnClickListener,Hand
         } else {
             // Viewers leave without confirmation: the quit command carries their own user id, and
             // playback stops before finishing.
-            CommandMessage msg = CommandMessage.obtain("user.quit", LiveKit.getCurrentUser().getUserId());
+            CommandMessage msg = CommandMessage.obtain(USER_QUIT, LiveKit.getCurrentUser().getUserId());
             LiveKit.sendMessage(msg);
             ZoomOpt.getInstance().stopPlay(null);
             mActivity.finish();

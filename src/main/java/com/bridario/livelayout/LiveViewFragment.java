@@ -1,6 +1,7 @@
 package com.bridario.livelayout;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -123,7 +124,7 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
     public void toSmall(){
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         // The small view is a third of the activity height, e.g. 1920 gives 640.
-        lp.height = (int)(mBaseActivity.height/3);
+        lp.height = mBaseActivity.height/3;
         surfaceView.setLayoutParams(lp);
         rlsmallctl.setVisibility(View.VISIBLE);
     }
@@ -147,8 +148,8 @@ public class LiveViewFragment extends Fragment implements View.OnClickListener{
 
         // 设置方向
         int orientation = LiveManager.Orientation_PORT;
-        // A value of 2 selects landscape, and the tip dialog is never offered in that case.
-        if (mBaseActivity.mCurrentOrientation == 2) {
+        // Landscape never offers the tip dialog.
+        if (mBaseActivity.mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientation = LiveManager.Orientation_LAND;
         } else if (mBaseActivity.mFlag == 1 && !bTip){// 是否显示提示
             FragmentManager fm = getChildFragmentManager();

@@ -32,13 +32,12 @@ public class GiftGet {
         getRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String responseData, Call call, Response response) {
-                String re = responseData;
                 Gson gson = new Gson();
                 // The anonymous subclass keeps the generic argument Result<GiftData> at runtime,
                 // which Gson needs to build the nested type.
                 Type jsonType = new TypeToken<Result<GiftData>>() {
                 }.getType();
-                Result<GiftData> result = gson.fromJson(re, jsonType);
+                Result<GiftData> result = gson.fromJson(responseData, jsonType);
                 mGiftData = result.getData();
                 // The callback is read when the response arrives, so one set after run() still
                 // receives the result. Only the success path reaches it.

@@ -71,7 +71,6 @@ import io.rong.message.TextMessage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -349,8 +348,7 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(0);
         calendar.add(Calendar.MILLISECOND, -calendar.getTimeZone().getOffset(0));
-        Date time = calendar.getTime();
-        liveTime = time.getTime();
+        liveTime = calendar.getTimeInMillis();
         handler.post(timerRunnable);
     }
 
@@ -365,7 +363,6 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
             // second until onDestroy removes it. Elapsed time comes from adding 1000 ms
             // per tick, not from the wall clock.
             handler.postDelayed(timerRunnable, 1000);
-            long time = System.currentTimeMillis();
             liveTime += 1000;
             CharSequence sysTimeStr = DateFormat.format("HH:mm:ss", liveTime);
             // On the publishing side the first tick runs after onCreate returns, so this
@@ -526,9 +523,8 @@ public class LiveShowActivity extends FragmentActivity implements View.OnClickLi
         background.setOnClickListener(this);
         btnClose.setOnClickListener(this);
         btnSwitchCamera.setOnClickListener(this);
-        // A value of 1 is SCREEN_ORIENTATION_PORTRAIT, so reverse portrait counts as not portrait
-        // here.
-        portrait = getScreenOrientation() == 1 ? true : false;
+        // Reverse portrait counts as not portrait here.
+        portrait = getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         //监听手机方向改变屏幕方向(方向传感器控制)
         orientationEventListener = new OrientationEventListener(this) {
             @Override
